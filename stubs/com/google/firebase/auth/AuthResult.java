@@ -1,0 +1,5 @@
+// Stand-in for Firebase Authentication's sign-up result (see FirebaseAuth); the app reads none of it.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+}
