@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -80,13 +81,20 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Signs a new user up through the app as Feminino, Troll, playing CS:GO and OW; returns the MainActivity that opens. */
+    /** Signs a new user up through the app as Feminino, Troll, playing CS:GO and OW; returns the main screen that opens. */
     static MainActivity signUp(String username) {
         RegistrationActivity activity = fillSignUp("user" + ++accounts + "@kyber.pt", username,
                 R.id.feminino, R.id.troll, R.id.csgo, R.id.ow);
         activity.findViewById(R.id.register).performClick();
         idle();
+        // The picture that sign-up stores is on Firebase's servers; "default" keeps tests off the network.
+        FirebaseDatabase.getInstance().getReference().child("Users").child(currentUid())
+                .child("imagemPerfilUrl").setValue("default");
         return open(activity, MainActivity.class);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String currentUid() {
