@@ -3,6 +3,7 @@ package com.rensavan.kyber;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,6 +60,16 @@ public class PerfilUsersActivity extends AppCompatActivity {
 
         imagemPerfil = (ImageView)findViewById(R.id.imagemPerfil);
 
+        // On another user's profile the request button takes the place of the edit button.
+        findViewById(R.id.editarPerfil).setVisibility(View.GONE);
+        Button mPedido = (Button)findViewById(R.id.pedido);
+        mPedido.setVisibility(View.VISIBLE);
+        mPedido.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                enviarPedido();
+            }
+        });
 
 
         // mDatabase points at the profile being viewed. usersDb is the root of all users, so paths
@@ -246,6 +257,7 @@ public class PerfilUsersActivity extends AppCompatActivity {
                     num_amigos = Integer.parseInt(mNum_amigos);
                     num_amigos = num_amigos + 1; //incremento do valor de pedidos que foram aceites
                     mNum_amigos = Integer.toString(num_amigos); //conversao para string
+                    usersDb.child(currentUid).child("num_amigos").setValue(mNum_amigos);
                 }
             }
 
@@ -254,7 +266,6 @@ public class PerfilUsersActivity extends AppCompatActivity {
 
             }
         });
-        usersDb.child(currentUid).child("num_amigos").setValue(mNum_amigos);
     }
 
     /**
@@ -276,6 +287,7 @@ public class PerfilUsersActivity extends AppCompatActivity {
                     num_pediu = Integer.parseInt(mNum_pediu);
                     num_pediu = num_pediu + 1;
                     mNum_pediu = Integer.toString(num_pediu);
+                    usersDb.child(currentUid).child("num_pediu").setValue(mNum_pediu);
                 }
             }
 
@@ -284,6 +296,5 @@ public class PerfilUsersActivity extends AppCompatActivity {
 
             }
         });
-        usersDb.child(currentUid).child("num_pediu").setValue(mNum_pediu);
     }
 }
