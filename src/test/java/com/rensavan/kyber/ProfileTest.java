@@ -58,6 +58,7 @@ public class ProfileTest extends AppTest {
         assertEquals(View.VISIBLE, perfil.findViewById(R.id.iconCsgo).getVisibility());
         assertEquals(View.GONE, perfil.findViewById(R.id.lol).getVisibility());
         assertEquals(View.GONE, perfil.findViewById(R.id.iconLol).getVisibility());
+        assertEquals(View.GONE, perfil.findViewById(R.id.pedido).getVisibility());
 
         perfil.findViewById(R.id.editarPerfil).performClick();
         assertEquals(currentUid(), open(perfil, EditActivity.class).getIntent().getStringExtra("currentUid"));
