@@ -35,7 +35,8 @@ public class FirebaseAuth {
             return Tasks.forException(new IllegalArgumentException("sign-up refused for " + email));
         }
         setCurrentUser(new FirebaseUser(UUID.randomUUID().toString()));
-        return Tasks.forResult((AuthResult) new AuthResult() {});
+        return Tasks.<AuthResult>forResult(new AuthResult() {
+        });
     }
 
     public FirebaseUser getCurrentUser() {

@@ -59,7 +59,7 @@ public abstract class AppTest {
         return value[0];
     }
 
-    /** Opens the activity that from started last, as Android would, after checking its class. */
+    /** Opens, as Android would, the activity that from started, after checking its class. */
     static <T extends Activity> T open(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
