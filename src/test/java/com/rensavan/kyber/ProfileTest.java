@@ -105,6 +105,7 @@ public class ProfileTest extends AppTest {
     public void aPickedPictureIsUploadedAndItsUrlStored() throws Exception {
         EditActivity edit = editProfile(signUp("ana"));
         File picture = File.createTempFile("picked", ".png");
+        picture.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
