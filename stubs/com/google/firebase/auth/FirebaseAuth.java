@@ -29,9 +29,15 @@ public class FirebaseAuth {
         return instance;
     }
 
-    /** Fails for an empty or already used email or a password under 6 characters; else signs the new user in. */
+    /**
+     * Throws for an empty email or password, as the real call does; fails for an already used email
+     * or a password under 6 characters; else signs the new user in.
+     */
     public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
-        if (email.isEmpty() || password.length() < 6 || !emails.add(email)) {
+        if (email.isEmpty() || password.isEmpty()) {
+            throw new IllegalArgumentException("empty email or password");
+        }
+        if (password.length() < 6 || !emails.add(email)) {
             return Tasks.forException(new IllegalArgumentException("sign-up refused for " + email));
         }
         setCurrentUser(new FirebaseUser(UUID.randomUUID().toString()));

@@ -157,6 +157,12 @@ public class RegistrationActivity extends AppCompatActivity {
 
 
 
+                // The sign-up call throws on an empty email or password, so such a form is refused here.
+                if (email.isEmpty() || password.isEmpty()) {
+                    Toast.makeText(RegistrationActivity.this, "Sign Up Error", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 // registo de utilizador
                 mAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(RegistrationActivity.this, new OnCompleteListener<AuthResult>() {
 

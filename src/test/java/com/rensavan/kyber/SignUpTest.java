@@ -73,6 +73,17 @@ public class SignUpTest extends AppTest {
     }
 
     @Test
+    public void anEmptyEmailIsRefusedWithoutACrash() {
+        RegistrationActivity activity = fillSignUp("", "rui", R.id.masculino, R.id.expert);
+        activity.findViewById(R.id.register).performClick();
+        idle();
+
+        assertEquals("Sign Up Error", ShadowToast.getTextOfLatestToast());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void aSignedInUserIsSentOnToTheMainScreen() {
         signUp("ana");
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
