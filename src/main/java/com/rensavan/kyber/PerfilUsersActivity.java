@@ -252,7 +252,8 @@ public class PerfilUsersActivity extends AppCompatActivity {
                 Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
                 // num_amigos is stored as a decimal string, as registration writes it, so "2"
                 // becomes "3". A non-numeric value makes parseInt throw.
-                if(map.get("num_amigos")!=null) {
+                // Only a mutual match, userId having accepted the viewer, counts as a friend.
+                if(map.get("num_amigos")!=null && dataSnapshot.child("conecoes").child("aceite").child(userId).exists()) {
                     mNum_amigos = map.get("num_amigos").toString();
                     num_amigos = Integer.parseInt(mNum_amigos);
                     num_amigos = num_amigos + 1; //incremento do valor de pedidos que foram aceites

@@ -37,7 +37,7 @@ public class FriendRequestTest extends AppTest {
 
         assertEquals(true, read("Users/" + bia + "/conecoes/aceite/" + ana));
         assertEquals("1", read("Users/" + ana + "/num_pediu"));
-        assertEquals("1", read("Users/" + ana + "/num_amigos"));
+        assertEquals("0", read("Users/" + ana + "/num_amigos"));
         assertNull(read("Users/" + ana + "/conecoes/amigos"));
         assertNull(read("Users/" + bia + "/conecoes/amigos"));
     }
@@ -58,5 +58,6 @@ public class FriendRequestTest extends AppTest {
         Object chat = read("Users/" + ana + "/conecoes/amigos/" + bia + "/ChatId");
         assertNotNull(chat);
         assertEquals(chat, read("Users/" + bia + "/conecoes/amigos/" + ana + "/ChatId"));
+        assertEquals("1", read("Users/" + ana + "/num_amigos"));
     }
 }
