@@ -322,7 +322,7 @@ public class EditActivity extends AppCompatActivity {
 
                     if(map.get("csgo") != null){
                         csgo = map.get("csgo").toString();
-                        if(csgo == "true"){
+                        if("true".equals(csgo)){
                             mCsgo.setChecked(true);
                         }else{
                             mCsgo.setChecked(false);
@@ -331,7 +331,7 @@ public class EditActivity extends AppCompatActivity {
 
                     if(map.get("lol") != null){
                         lol = map.get("lol").toString();
-                        if(lol == "true"){
+                        if("true".equals(lol)){
                             mLol.setChecked(true);
                         }else{
                             mLol.setChecked(false);
@@ -340,7 +340,7 @@ public class EditActivity extends AppCompatActivity {
 
                     if(map.get("r6") != null){
                         r6 = map.get("r6").toString();
-                        if(r6 == "true"){
+                        if("true".equals(r6)){
                             mR6.setChecked(true);
                         }else{
                             mR6.setChecked(false);
@@ -349,7 +349,7 @@ public class EditActivity extends AppCompatActivity {
 
                     if(map.get("ow") != null){
                         ow = map.get("ow").toString();
-                        if(ow == "true"){
+                        if("true".equals(ow)){
                             mOw.setChecked(true);
                         }else{
                             mOw.setChecked(false);

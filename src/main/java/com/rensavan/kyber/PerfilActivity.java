@@ -165,7 +165,7 @@ public class PerfilActivity extends AppCompatActivity {
                         // Each game's label and icon are always shown or hidden together. If the
                         // key is absent, both keep their layout visibility.
                         csgoTexto = map.get("csgo").toString();
-                        if(csgoTexto == "true"){
+                        if("true".equals(csgoTexto)){
                             csgo.setVisibility(View.VISIBLE);
                             iconCsgo.setVisibility(View.VISIBLE);
                         }else{
@@ -176,7 +176,7 @@ public class PerfilActivity extends AppCompatActivity {
 
                     if(map.get("lol") != null){
                         lolTexto = map.get("lol").toString();
-                        if(lolTexto == "true"){
+                        if("true".equals(lolTexto)){
                             lol.setVisibility(View.VISIBLE);
                             iconLol.setVisibility(View.VISIBLE);
 
@@ -188,7 +188,7 @@ public class PerfilActivity extends AppCompatActivity {
 
                     if(map.get("r6") != null){
                         r6Texto = map.get("r6").toString();
-                        if(r6Texto == "true"){
+                        if("true".equals(r6Texto)){
                             r6.setVisibility(View.VISIBLE);
                             iconR6.setVisibility(View.VISIBLE);
                         }else{
@@ -199,7 +199,7 @@ public class PerfilActivity extends AppCompatActivity {
 
                     if(map.get("ow") != null){
                         owTexto = map.get("ow").toString();
-                        if(owTexto == "true"){
+                        if("true".equals(owTexto)){
                             ow.setVisibility(View.VISIBLE);
                             iconOw.setVisibility(View.VISIBLE);
                         }else{
