@@ -230,6 +230,11 @@ public class EditActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // A picture that can't be decoded is not uploaded; the screen closes as on a failed upload.
+            if (bitmap == null) {
+                finish();
+                return;
+            }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // JPEG quality 20 out of 100 gives up image quality for a smaller upload.

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,11 +25,15 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Map;
@@ -133,6 +139,29 @@ public class ProfileTest extends AppTest {
             idle();
         }
         assertNotNull(shown.getDrawable());
+    }
+
+    /** A picked file that can't be decoded: getBitmap throws, as it does on a phone. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class UndecodablePicture {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri url) throws IOException {
+            throw new IOException("cannot decode " + url);
+        }
+    }
+
+    @Test
+    @Config(shadows = UndecodablePicture.class)
+    public void aPictureThatCannotBeDecodedIsNotUploaded() {
+        EditActivity edit = editProfile(signUp("ana"));
+        edit.findViewById(R.id.profileImage).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("file:///sdcard/broken.jpg")));
+        edit.findViewById(R.id.confirm).performClick();
+        idle();
+
+        assertEquals("default", read("Users/" + currentUid() + "/imagemPerfilUrl"));
+        assertTrue(edit.isFinishing());
     }
 
     @Test
