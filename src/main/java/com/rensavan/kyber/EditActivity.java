@@ -324,6 +324,12 @@ public class EditActivity extends AppCompatActivity {
                         userType = map.get("tipo").toString();
                     }
 
+                    // dob is stored day first as "d/m/yyyy", with months counted from 1.
+                    if(map.get("dob") != null){
+                        String[] data = map.get("dob").toString().split("/");
+                        mDob.updateDate(Integer.parseInt(data[2]), Integer.parseInt(data[1]) - 1, Integer.parseInt(data[0]));
+                    }
+
 
                     if(map.get("csgo") != null){
                         csgo = map.get("csgo").toString();

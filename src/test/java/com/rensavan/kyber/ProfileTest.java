@@ -87,8 +87,8 @@ public class ProfileTest extends AppTest {
         idle();
 
         Map<String, Object> user = (Map<String, Object>) read("Users/" + currentUid());
-        assertEquals(Arrays.asList("ana maria", "Masculino", "Expert", true, true, "0", "0", "0"), Arrays.asList(
-                user.get("username"), user.get("genero"), user.get("tipo"), user.get("csgo"), user.get("lol"),
+        assertEquals(Arrays.asList("ana maria", "Masculino", "Expert", "5/3/2000", true, true, "0", "0", "0"), Arrays.asList(
+                user.get("username"), user.get("genero"), user.get("tipo"), user.get("dob"), user.get("csgo"), user.get("lol"),
                 user.get("num_pediu"), user.get("num_removeu"), user.get("num_amigos")));
         assertTrue(edit.isFinishing());
     }
