@@ -147,18 +147,18 @@ public class EditActivity extends AppCompatActivity {
      */
     private void guardarUserInfo() {
         int generoEscolhido = mRadioGroupGender.getCheckedRadioButtonId();
-        final RadioButton RadioGroupGender = (RadioButton) findViewById(generoEscolhido);
+        final RadioButton radioButtonGender = (RadioButton) findViewById(generoEscolhido);
 
         // nothing is saved until a gender is selected
-        if (RadioGroupGender == null || RadioGroupGender.getText() == null) {
+        if (radioButtonGender == null || radioButtonGender.getText() == null) {
             return;
         }
 
         // Same rule as for gender: no selected type means nothing is written.
         int tipoEscolhido = mRadioGroupType.getCheckedRadioButtonId();
-        final RadioButton RadioGroupType = (RadioButton) findViewById(tipoEscolhido);
+        final RadioButton radioButtonType = (RadioButton) findViewById(tipoEscolhido);
 
-        if (RadioGroupType == null || RadioGroupType.getText() == null) {
+        if (radioButtonType == null || radioButtonType.getText() == null) {
             return;
         }
 
@@ -206,8 +206,8 @@ public class EditActivity extends AppCompatActivity {
         userInfo.put("username", username);
         // Stores the button's label text. getUserInfo restores a selection only when this text
         // equals one of its case strings, such as "Masculino" or "Speacialist".
-        userInfo.put("genero", RadioGroupGender.getText().toString());
-        userInfo.put("tipo", RadioGroupType.getText().toString());
+        userInfo.put("genero", radioButtonGender.getText().toString());
+        userInfo.put("tipo", radioButtonType.getText().toString());
         userInfo.put("csgo", db_csgo);
         userInfo.put("lol", db_lol);
         userInfo.put("r6", db_r6);

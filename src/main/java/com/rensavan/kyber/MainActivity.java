@@ -36,9 +36,9 @@ public class MainActivity extends AppCompatActivity {
         currentUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         usernames = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView mUsers = (ListView) findViewById(R.id.users);
-        mUsers.setAdapter(usernames);
-        mUsers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView users = (ListView) findViewById(R.id.users);
+        users.setAdapter(usernames);
+        users.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(MainActivity.this, PerfilUsersActivity.class);
@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button mPerfil = (Button) findViewById(R.id.perfil);
-        mPerfil.setOnClickListener(new View.OnClickListener() {
+        Button perfil = (Button) findViewById(R.id.perfil);
+        perfil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, PerfilActivity.class);

@@ -62,9 +62,9 @@ public class PerfilUsersActivity extends AppCompatActivity {
 
         // On another user's profile the request button takes the place of the edit button.
         findViewById(R.id.editarPerfil).setVisibility(View.GONE);
-        Button mPedido = (Button)findViewById(R.id.pedido);
-        mPedido.setVisibility(View.VISIBLE);
-        mPedido.setOnClickListener(new View.OnClickListener() {
+        Button pedido = (Button)findViewById(R.id.pedido);
+        pedido.setVisibility(View.VISIBLE);
+        pedido.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 enviarPedido();

@@ -95,17 +95,17 @@ public class RegistrationActivity extends AppCompatActivity {
                 // With nothing checked this is -1, and findViewById(-1) returns null. The check
                 // below then silently ignores the click until both groups have a choice.
                 final int generoEscolhido = mRadioGroupGender.getCheckedRadioButtonId();//get generoEscolhido (ID) do radio button
-                final RadioButton RadioGroupGender = (RadioButton) findViewById(generoEscolhido); //cria uma radio button para encontrar
+                final RadioButton radioButtonGender = (RadioButton) findViewById(generoEscolhido); //cria uma radio button para encontrar
 
                 //verificar se o genero foi ou nao escolhido/ aproveitar para criar o objeto genero
-                if (RadioGroupGender == null || RadioGroupGender.getText() == null)
+                if (radioButtonGender == null || radioButtonGender.getText() == null)
                     return;
 
                 final int tipoEscolhido = mRadioGroupType.getCheckedRadioButtonId();//get tipoEscolhido (ID) do radio button
-                final RadioButton RadioGroupType = (RadioButton) findViewById(tipoEscolhido); //cria uma radio button para encontrar
+                final RadioButton radioButtonType = (RadioButton) findViewById(tipoEscolhido); //cria uma radio button para encontrar
 
                 //verificar se o tipo foi ou nao escolhido/ aproveitar para criar o objeto tipo
-                if (RadioGroupType == null || RadioGroupType.getText() == null)
+                if (radioButtonType == null || radioButtonType.getText() == null)
                     return;
 
                 //Checar se cada checkbox dos jogos foi marcado ou não
@@ -189,10 +189,10 @@ public class RegistrationActivity extends AppCompatActivity {
                             //systemic username
                             userInfo.put("username",username);
                             //genero
-                            userInfo.put("genero",RadioGroupGender.getText().toString());
+                            userInfo.put("genero",radioButtonGender.getText().toString());
 
                             //tipo
-                            userInfo.put("tipo",RadioGroupType.getText().toString());
+                            userInfo.put("tipo",radioButtonType.getText().toString());
 
                             //dob
                             userInfo.put("dob",  dob);

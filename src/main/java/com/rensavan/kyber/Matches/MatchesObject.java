@@ -53,10 +53,7 @@ public class MatchesObject {
         return currentUid;
     }
 
-    /**
-     * This is the only setter for username, so callers must use this spelling.
-     */
-    public void setUsernamne(String username) {
+    public void setUsername(String username) {
         this.username = username;
     }
 
