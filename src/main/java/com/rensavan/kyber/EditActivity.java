@@ -401,8 +401,7 @@ public class EditActivity extends AppCompatActivity {
         // Only a successful pick under request code 1 is handled. Cancelling keeps any earlier
         // choice in resultUri.
         if(requestCode == 1 && resultCode == Activity.RESULT_OK){
-            final Uri imageUri = data.getData();
-            resultUri = imageUri;
+            resultUri = data.getData();
             // This is a preview only; the upload happens when confirm is pressed.
             mImagemPerfil.setImageURI(resultUri);
         }
