@@ -71,35 +71,35 @@ public class EditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
 
-        mDob = (DatePicker) findViewById(R.id.dob);
+        mDob = findViewById(R.id.dob);
 
 
-        mRadioGroupGender = (RadioGroup) findViewById(R.id.radioGroupGender);
-        mRadioGroupType = (RadioGroup) findViewById(R.id.radioGroupType);
-        mRadioGroupGender = (RadioGroup) findViewById(R.id.radioGroupGender);
-        mRadioGroupType = (RadioGroup) findViewById(R.id.radioGroupType);
+        mRadioGroupGender = findViewById(R.id.radioGroupGender);
+        mRadioGroupType = findViewById(R.id.radioGroupType);
+        mRadioGroupGender = findViewById(R.id.radioGroupGender);
+        mRadioGroupType = findViewById(R.id.radioGroupType);
 
-        mCsgo = (CheckBox) findViewById(R.id.csgo);
-        mLol = (CheckBox) findViewById(R.id.lol);
-        mR6 = (CheckBox) findViewById(R.id.r6);
-        mOw = (CheckBox) findViewById(R.id.ow);
+        mCsgo = findViewById(R.id.csgo);
+        mLol = findViewById(R.id.lol);
+        mR6 = findViewById(R.id.r6);
+        mOw = findViewById(R.id.ow);
 
-        mMasculino = (RadioButton) findViewById(R.id.masculino);
-        mFeminino = (RadioButton) findViewById(R.id.feminino);
+        mMasculino = findViewById(R.id.masculino);
+        mFeminino = findViewById(R.id.feminino);
 
-        mExpert = (RadioButton) findViewById(R.id.expert);
-        mCasual = (RadioButton) findViewById(R.id.casual);
-        mTroll = (RadioButton) findViewById(R.id.troll);
-        mSpeacialist = (RadioButton) findViewById(R.id.speacialist);
+        mExpert = findViewById(R.id.expert);
+        mCasual = findViewById(R.id.casual);
+        mTroll = findViewById(R.id.troll);
+        mSpeacialist = findViewById(R.id.speacialist);
 
 
-        mUsernameField = (EditText) findViewById(R.id.username);
+        mUsernameField = findViewById(R.id.username);
 
-        mImagemPerfil = (ImageView) findViewById(R.id.profileImage);
+        mImagemPerfil = findViewById(R.id.profileImage);
 
-        mBack = (Button) findViewById(R.id.back);
+        mBack = findViewById(R.id.back);
 
-        mConfirm = (Button) findViewById(R.id.confirm);
+        mConfirm = findViewById(R.id.confirm);
 
         mAuth = FirebaseAuth.getInstance();
 
@@ -147,7 +147,7 @@ public class EditActivity extends AppCompatActivity {
      */
     private void guardarUserInfo() {
         int generoEscolhido = mRadioGroupGender.getCheckedRadioButtonId();
-        final RadioButton radioButtonGender = (RadioButton) findViewById(generoEscolhido);
+        final RadioButton radioButtonGender = findViewById(generoEscolhido);
 
         // nothing is saved until a gender is selected
         if (radioButtonGender == null || radioButtonGender.getText() == null) {
@@ -156,7 +156,7 @@ public class EditActivity extends AppCompatActivity {
 
         // Same rule as for gender: no selected type means nothing is written.
         int tipoEscolhido = mRadioGroupType.getCheckedRadioButtonId();
-        final RadioButton radioButtonType = (RadioButton) findViewById(tipoEscolhido);
+        final RadioButton radioButtonType = findViewById(tipoEscolhido);
 
         if (radioButtonType == null || radioButtonType.getText() == null) {
             return;

@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
         currentUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         usernames = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView users = (ListView) findViewById(R.id.users);
+        ListView users = findViewById(R.id.users);
         users.setAdapter(usernames);
         users.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button perfil = (Button) findViewById(R.id.perfil);
+        Button perfil = findViewById(R.id.perfil);
         perfil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -60,30 +60,30 @@ public class PerfilActivity extends AppCompatActivity {
         // A "currentUid" extra is required; it selects the node that is displayed.
         userId = extras.getString("currentUid");
 
-        username = (TextView) findViewById(R.id.username);
+        username = findViewById(R.id.username);
 
-        tipo = (TextView) findViewById(R.id.tipo);
+        tipo = findViewById(R.id.tipo);
 
-        genero = (TextView) findViewById(R.id.genero);
+        genero = findViewById(R.id.genero);
 
-        dob = (TextView) findViewById(R.id.dob);
+        dob = findViewById(R.id.dob);
 
-        csgo = (TextView) findViewById(R.id.csgo);
-        lol = (TextView) findViewById(R.id.lol);
-        r6 = (TextView) findViewById(R.id.r6);
-        ow = (TextView) findViewById(R.id.ow);
+        csgo = findViewById(R.id.csgo);
+        lol = findViewById(R.id.lol);
+        r6 = findViewById(R.id.r6);
+        ow = findViewById(R.id.ow);
 
-        pediu = (TextView) findViewById(R.id.pediu);
-        amigos = (TextView) findViewById(R.id.amigos);
-        removeu = (TextView) findViewById(R.id.removeu);
+        pediu = findViewById(R.id.pediu);
+        amigos = findViewById(R.id.amigos);
+        removeu = findViewById(R.id.removeu);
 
 
-        iconCsgo = (ImageView) findViewById(R.id.iconCsgo);
-        iconLol = (ImageView) findViewById(R.id.iconLol);
-        iconR6 = (ImageView) findViewById(R.id.iconR6);
-        iconOw = (ImageView) findViewById(R.id.iconOw);
+        iconCsgo = findViewById(R.id.iconCsgo);
+        iconLol = findViewById(R.id.iconLol);
+        iconR6 = findViewById(R.id.iconR6);
+        iconOw = findViewById(R.id.iconOw);
 
-        mEditar = (Button) findViewById(R.id.editarPerfil);
+        mEditar = findViewById(R.id.editarPerfil);
         mEditar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +95,7 @@ public class PerfilActivity extends AppCompatActivity {
             }
         });
 
-        imagemPerfil = (ImageView) findViewById(R.id.imagemPerfil);
+        imagemPerfil = findViewById(R.id.imagemPerfil);
 
 
         mDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child(userId);

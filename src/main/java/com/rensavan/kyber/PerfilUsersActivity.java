@@ -40,29 +40,29 @@ public class PerfilUsersActivity extends AppCompatActivity {
         userId = getIntent().getExtras().getString("userId");
         currentUid = getIntent().getExtras().getString("currentUid");
 
-        username = (TextView)findViewById(R.id.username);
-        tipo = (TextView)findViewById(R.id.tipo);
-        genero = (TextView)findViewById(R.id.genero);
-        dob = (TextView)findViewById(R.id.dob);
-        csgo= (TextView)findViewById(R.id.csgo);
-        lol= (TextView)findViewById(R.id.lol);
-        r6= (TextView)findViewById(R.id.r6);
-        ow= (TextView)findViewById(R.id.ow);
+        username = findViewById(R.id.username);
+        tipo = findViewById(R.id.tipo);
+        genero = findViewById(R.id.genero);
+        dob = findViewById(R.id.dob);
+        csgo= findViewById(R.id.csgo);
+        lol= findViewById(R.id.lol);
+        r6= findViewById(R.id.r6);
+        ow= findViewById(R.id.ow);
         // Textviews referentes ao num_amigos,pediu e removeu
-        pediu= (TextView)findViewById(R.id.pediu);
-        amigos= (TextView)findViewById(R.id.amigos);
-        removeu= (TextView)findViewById(R.id.removeu);
+        pediu= findViewById(R.id.pediu);
+        amigos= findViewById(R.id.amigos);
+        removeu= findViewById(R.id.removeu);
         //informação boleana dos jogos sobre imagens
-        iconCsgo = (ImageView)findViewById(R.id.iconCsgo);
-        iconLol = (ImageView)findViewById(R.id.iconLol);
-        iconR6 = (ImageView)findViewById(R.id.iconR6);
-        iconOw = (ImageView)findViewById(R.id.iconOw);
+        iconCsgo = findViewById(R.id.iconCsgo);
+        iconLol = findViewById(R.id.iconLol);
+        iconR6 = findViewById(R.id.iconR6);
+        iconOw = findViewById(R.id.iconOw);
 
-        imagemPerfil = (ImageView)findViewById(R.id.imagemPerfil);
+        imagemPerfil = findViewById(R.id.imagemPerfil);
 
         // On another user's profile the request button takes the place of the edit button.
         findViewById(R.id.editarPerfil).setVisibility(View.GONE);
-        Button pedido = (Button)findViewById(R.id.pedido);
+        Button pedido = findViewById(R.id.pedido);
         pedido.setVisibility(View.VISIBLE);
         pedido.setOnClickListener(new View.OnClickListener() {
             @Override

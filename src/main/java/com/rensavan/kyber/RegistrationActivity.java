@@ -70,22 +70,22 @@ public class RegistrationActivity extends AppCompatActivity {
         };
 
 
-        mRegister = (Button) findViewById(R.id.register);
+        mRegister = findViewById(R.id.register);
 
-        mCsgo = (CheckBox) findViewById(R.id.csgo);
-        mLol = (CheckBox) findViewById(R.id.lol);
-        mR6 = (CheckBox) findViewById(R.id.r6);
-        mOw = (CheckBox) findViewById(R.id.ow);
+        mCsgo = findViewById(R.id.csgo);
+        mLol = findViewById(R.id.lol);
+        mR6 = findViewById(R.id.r6);
+        mOw = findViewById(R.id.ow);
         //campos do registo
-        mEmail = (EditText) findViewById(R.id.email);
-        mPassword = (EditText) findViewById(R.id.password);
-        mUsername = (EditText) findViewById(R.id.username);
+        mEmail = findViewById(R.id.email);
+        mPassword = findViewById(R.id.password);
+        mUsername = findViewById(R.id.username);
         //datepicker
-        mDob = (DatePicker) findViewById(R.id.dob);
+        mDob = findViewById(R.id.dob);
 
         //RadioButtons
-        mRadioGroupType = (RadioGroup) findViewById(R.id.radioGroupType);
-        mRadioGroupGender = (RadioGroup) findViewById(R.id.radioGroupGender);
+        mRadioGroupType = findViewById(R.id.radioGroupType);
+        mRadioGroupGender = findViewById(R.id.radioGroupGender);
 
         mRegister.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,14 +95,14 @@ public class RegistrationActivity extends AppCompatActivity {
                 // With nothing checked this is -1, and findViewById(-1) returns null. The check
                 // below then silently ignores the click until both groups have a choice.
                 final int generoEscolhido = mRadioGroupGender.getCheckedRadioButtonId();//get generoEscolhido (ID) do radio button
-                final RadioButton radioButtonGender = (RadioButton) findViewById(generoEscolhido); //cria uma radio button para encontrar
+                final RadioButton radioButtonGender = findViewById(generoEscolhido); //cria uma radio button para encontrar
 
                 //verificar se o genero foi ou nao escolhido/ aproveitar para criar o objeto genero
                 if (radioButtonGender == null || radioButtonGender.getText() == null)
                     return;
 
                 final int tipoEscolhido = mRadioGroupType.getCheckedRadioButtonId();//get tipoEscolhido (ID) do radio button
-                final RadioButton radioButtonType = (RadioButton) findViewById(tipoEscolhido); //cria uma radio button para encontrar
+                final RadioButton radioButtonType = findViewById(tipoEscolhido); //cria uma radio button para encontrar
 
                 //verificar se o tipo foi ou nao escolhido/ aproveitar para criar o objeto tipo
                 if (radioButtonType == null || radioButtonType.getText() == null)

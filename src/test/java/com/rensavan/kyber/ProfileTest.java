@@ -133,7 +133,7 @@ public class ProfileTest extends AppTest {
 
         PerfilActivity perfil = Robolectric.buildActivity(PerfilActivity.class,
                 new Intent().putExtra("currentUid", currentUid())).setup().get();
-        ImageView shown = (ImageView) perfil.findViewById(R.id.imagemPerfil);
+        ImageView shown = perfil.findViewById(R.id.imagemPerfil);
         for (int wait = 0; wait < 50 && shown.getDrawable() == null; wait++) {
             Thread.sleep(100); // Glide decodes on its own threads, then shows on the main one
             idle();

@@ -100,7 +100,7 @@ public class SignUpTest extends AppTest {
         String bia = currentUid();
         signUp("caio");
         MainActivity main = signUp("ana");
-        ListView users = (ListView) main.findViewById(R.id.users);
+        ListView users = main.findViewById(R.id.users);
 
         assertEquals(2, users.getCount());
         assertEquals(new HashSet<>(Arrays.asList("bia", "caio")),
